@@ -1,0 +1,69 @@
+package ixsavan.livewallpaper;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Forwards drawing and state calls to a wrapped drawable. Every method tolerates a null wrapped
+ * drawable.
+ */
+public class DrawableWrapper extends Drawable {
+	private Drawable wrapped;
+
+	public DrawableWrapper(Drawable paramDrawable) {
+		wrapped = paramDrawable;
+	}
+
+	public final Drawable getWrapped() {
+		return wrapped;
+	}
+
+	public void draw(Canvas paramCanvas) {
+		if (wrapped != null)
+			wrapped.draw(paramCanvas);
+	}
+
+	public int getIntrinsicHeight() {
+		// -1 is the Drawable value for "no intrinsic size", returned when nothing is wrapped.
+		int i = -1;
+		if (wrapped != null)
+			i = wrapped.getIntrinsicHeight();
+		return i;
+	}
+
+	public int getIntrinsicWidth() {
+		int i = -1;
+		if (wrapped != null)
+			i = wrapped.getIntrinsicWidth();
+		return i;
+	}
+
+	public int getOpacity() {
+		// -2 is PixelFormat.TRANSPARENT, returned when nothing is wrapped.
+		int i = -2;
+		if (wrapped != null)
+			i = wrapped.getOpacity();
+		return i;
+	}
+
+	public void setAlpha(int paramInt) {
+		if (wrapped != null)
+			wrapped.setAlpha(paramInt);
+	}
+
+	public void setColorFilter(ColorFilter paramColorFilter) {
+		if (wrapped != null)
+			wrapped.setColorFilter(paramColorFilter);
+	}
+
+	public void setDither(boolean paramBoolean) {
+		if (wrapped != null)
+			wrapped.setDither(paramBoolean);
+	}
+
+	public void setFilterBitmap(boolean filterBitmap) {
+		if (wrapped != null)
+			wrapped.setFilterBitmap(filterBitmap);
+	}
+}
