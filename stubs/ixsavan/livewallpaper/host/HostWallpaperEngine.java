@@ -14,7 +14,7 @@ import org.robolectric.shadow.api.Shadow;
 /**
  * Stand-in for the Android system's side of a wallpaper engine, which Robolectric does not attach
  * to a window: isPreview() answers the host's flag, and the surface holder draws on a bitmap of
- * the surface's size.
+ * the surface's size, or gives no canvas while the engine has not been shown.
  */
 @Implements(WallpaperService.Engine.class)
 public class HostWallpaperEngine {
@@ -25,7 +25,7 @@ public class HostWallpaperEngine {
 	private final SurfaceHolder holder = new FakeSurfaceHolder() {
 		@Override
 		public Canvas lockCanvas() {
-			return new Canvas(surface);
+			return surface == null ? null : new Canvas(surface);
 		}
 	};
 

@@ -283,6 +283,10 @@ public final class SnowEngine extends WallpaperService.Engine
 		SurfaceHolder localSurfaceHolder = getSurfaceHolder();
 		// The locked canvas must be posted with unlockCanvasAndPost at the end of the frame.
 		Canvas localCanvas = localSurfaceHolder.lockCanvas();
+		// No canvas while the surface is not valid: nothing is drawn until it changes again.
+		if (localCanvas == null) {
+			return;
+		}
 		
 		// Easing step. Moving from 0 toward -300, offsetX goes -30, -57, -81.3 and so on.
 		offsetX += (targetOffsetX - offsetX) / 10;
@@ -638,6 +642,7 @@ public final class SnowEngine extends WallpaperService.Engine
 		Handler localHandler = this.handler;
 		Runnable localRunnable = this.frameCallback;
 		localHandler.removeCallbacks(localRunnable);
+		this.preferences.unregisterOnSharedPreferenceChangeListener(this);
 		// Because the flag is shared, FrameCallback keeps drawing for the service's engines after
 		// a preview engine is gone.
 		if (this.service.preview)
@@ -757,7 +762,7 @@ public final class SnowEngine extends WallpaperService.Engine
 			float canvasWidth = this.backgroundBitmap.getWidth();
 			float canvasHeight = this.backgroundBitmap.getHeight();
 			float scale = (float) paramInt3 / canvasWidth;
-			float renderHeight = scale * canvasHeight * 12 / 10;
+			float renderHeight = scale * canvasHeight * 18 / 10;
 			
 			this.backgroundMatrix.reset();
 			this.backgroundMatrix.setScale(18 * scale / 10, 18 * scale / 10);

@@ -76,10 +76,11 @@ public class SnowEngineTest {
 		assertEquals(PICTURE, portrait.getPixel(360, 700));
 
 		Bitmap landscape = HostWallpaperEngine.show(service.onCreateEngine(), 1280, 720, false);
-		// The background at 1.8 times covers the width; the train at 1.3 times ends before it.
+		// The background at 1.8 times covers the width, centred on the height (the train moves
+		// with it); the train at 1.3 times ends before the right edge.
 		assertEquals(PICTURE, landscape.getPixel(1270, 10));
-		assertEquals(TRAIN, landscape.getPixel(360, 600));
-		assertEquals(PICTURE, landscape.getPixel(900, 600));
+		assertEquals(TRAIN, landscape.getPixel(360, 300));
+		assertEquals(PICTURE, landscape.getPixel(900, 300));
 	}
 
 	@Test
@@ -136,6 +137,9 @@ public class SnowEngineTest {
 		assertEquals(PICTURE, surface.getPixel(680, 100));
 		assertEquals(PICTURE, surface.getPixel(400, 900));
 		assertEquals(TRAIN, surface.getPixel(100, 900));
+
+		// An offset change before the surface is valid gets no canvas and draws nothing.
+		service.onCreateEngine().onOffsetsChanged(0, 0, 0, 0, -1000, 0);
 	}
 
 	@Test
