@@ -14,26 +14,26 @@ public final class AnimatedDrawable extends DrawableWrapper {
 	private Animation animation;
 	private Transformation transformation = new Transformation();
 
-	public AnimatedDrawable(Drawable paramDrawable, Animation paramAnimation) {
-		super(paramDrawable);
-		animation = paramAnimation;
+	public AnimatedDrawable(Drawable drawable, Animation animation) {
+		super(drawable);
+		this.animation = animation;
 	}
 
-	public final void draw(Canvas paramCanvas) {
+	public final void draw(Canvas canvas) {
 		Drawable drawable = getWrapped();
 		if (drawable == null)
 			return;
 		// Restoring to this count keeps the animation matrix out of later draws on the same
 		// canvas.
-		int i = paramCanvas.save();
+		int saveCount = canvas.save();
 		// With no animation, the wrapped drawable is drawn untransformed.
 		if (animation != null) {
 			animation.getTransformation(
 					AnimationUtils.currentAnimationTimeMillis(),
 					transformation);
-			paramCanvas.concat(transformation.getMatrix());
+			canvas.concat(transformation.getMatrix());
 		}
-		drawable.draw(paramCanvas);
-		paramCanvas.restoreToCount(i);
+		drawable.draw(canvas);
+		canvas.restoreToCount(saveCount);
 	}
 }

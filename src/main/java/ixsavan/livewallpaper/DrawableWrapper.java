@@ -11,17 +11,17 @@ import android.graphics.drawable.Drawable;
 public class DrawableWrapper extends Drawable {
 	private Drawable wrapped;
 
-	public DrawableWrapper(Drawable paramDrawable) {
-		wrapped = paramDrawable;
+	public DrawableWrapper(Drawable drawable) {
+		wrapped = drawable;
 	}
 
 	public final Drawable getWrapped() {
 		return wrapped;
 	}
 
-	public void draw(Canvas paramCanvas) {
+	public void draw(Canvas canvas) {
 		if (wrapped != null)
-			wrapped.draw(paramCanvas);
+			wrapped.draw(canvas);
 	}
 
 	public int getIntrinsicHeight() {
@@ -47,19 +47,19 @@ public class DrawableWrapper extends Drawable {
 		return i;
 	}
 
-	public void setAlpha(int paramInt) {
+	public void setAlpha(int alpha) {
 		if (wrapped != null)
-			wrapped.setAlpha(paramInt);
+			wrapped.setAlpha(alpha);
 	}
 
-	public void setColorFilter(ColorFilter paramColorFilter) {
+	public void setColorFilter(ColorFilter colorFilter) {
 		if (wrapped != null)
-			wrapped.setColorFilter(paramColorFilter);
+			wrapped.setColorFilter(colorFilter);
 	}
 
-	public void setDither(boolean paramBoolean) {
+	public void setDither(boolean dither) {
 		if (wrapped != null)
-			wrapped.setDither(paramBoolean);
+			wrapped.setDither(dither);
 	}
 
 	public void setFilterBitmap(boolean filterBitmap) {

@@ -6,8 +6,8 @@ package ixsavan.livewallpaper;
 final class FrameCallback implements Runnable {
 	final SnowEngine engine;
 
-	FrameCallback(SnowEngine anSnowEngine) {
-		engine = anSnowEngine;
+	FrameCallback(SnowEngine engine) {
+		this.engine = engine;
 	}
 
 	public final void run() {

@@ -19,8 +19,8 @@ public class OpenActivity extends Activity {
 			this.finish();
 	}
 
-	public void onCreate(Bundle paramsBundle) {
-		super.onCreate(paramsBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         startActivityForResult(intent, requestCode);
 	}

@@ -622,8 +622,8 @@ public final class SnowEngine extends WallpaperService.Engine
 	//---------------------------------------------------------------------
 	//サーフェスの設定
 	//---------------------------------------------------------------------
-	public final void onCreate(SurfaceHolder paramSurfaceHolder) {
-		super.onCreate(paramSurfaceHolder);
+	public final void onCreate(SurfaceHolder holder) {
+		super.onCreate(holder);
 		// Touches go to the gesture detector so that a double tap can be recognised.
 		setTouchEventsEnabled(true);
 		gestureDetector = new GestureDetector(this);
@@ -649,14 +649,14 @@ public final class SnowEngine extends WallpaperService.Engine
 			this.service.drawRequested = true;
 	}
 
-	public final boolean onDoubleTap(MotionEvent paramMotionEvent) {
+	public final boolean onDoubleTap(MotionEvent event) {
 		return false;
 	}
 
 	//---------------------------------------------------------------------
 	//タッチされた場合の設定
 	//---------------------------------------------------------------------
-	public final boolean onDoubleTapEvent(MotionEvent paramMotionEvent) {
+	public final boolean onDoubleTapEvent(MotionEvent event) {
 		
 		// Double tap opens the full version's store page while showStoreLink is 1.
 		if(showStoreLink == 1) {
@@ -671,23 +671,23 @@ public final class SnowEngine extends WallpaperService.Engine
 		return false;
 	}
 
-	public final boolean onDown(MotionEvent paramMotionEvent) {
+	public final boolean onDown(MotionEvent event) {
 		return false;
 	}
 
-	public final boolean onFling(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public final boolean onFling(MotionEvent e1,
+			MotionEvent e2, float velocityX, float velocityY) {
 		return false;
 	}
 
-	public final void onLongPress(MotionEvent paramMotionEvent) {
+	public final void onLongPress(MotionEvent event) {
 	}
 
 	//---------------------------------------------------------------------
 	//壁紙のオフセットが変わった場合
 	//---------------------------------------------------------------------
-	public final void onOffsetsChanged(float paramFloat1, float paramFloat2,
-			float paramFloat3, float paramFloat4, int xPixels, int yPixels) {
+	public final void onOffsetsChanged(float xOffset, float yOffset,
+			float xOffsetStep, float yOffsetStep, int xPixels, int yPixels) {
 		// xPixels is the launcher scroll offset. Each change starts a new swing and draws at once.
 		this.targetOffsetX = xPixels;
 		swingState = 1;
@@ -700,8 +700,8 @@ public final class SnowEngine extends WallpaperService.Engine
 		return;
 	}
 
-	public final boolean onScroll(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public final boolean onScroll(MotionEvent e1,
+			MotionEvent e2, float distanceX, float distanceY) {
 		return false;
 	}
 
@@ -709,39 +709,39 @@ public final class SnowEngine extends WallpaperService.Engine
 	//設定を変更する処理
 	//---------------------------------------------------------------------
 	public final void onSharedPreferenceChanged(
-			SharedPreferences paramSharedPreferences,
-			String paramString) {
+			SharedPreferences sharedPreferences,
+			String key) {
 		// Preference values are stored as strings, with defaults "1" and "2". A non-numeric value
 		// would throw NumberFormatException.
 		this.backgroundType = Integer.parseInt(preferences.getString(this.service.getResources().getString(R.string.preference_key), "1"));
         this.snowDensity = Integer.parseInt(preferences.getString(this.service.getResources().getString(R.string.preference_key_2), "2"));
 	}
 
-	public final void onShowPress(MotionEvent paramMotionEvent) {
+	public final void onShowPress(MotionEvent event) {
 	}
 
-	public final boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
+	public final boolean onSingleTapConfirmed(MotionEvent event) {
 		return false;
 	}
 
-	public final boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+	public final boolean onSingleTapUp(MotionEvent event) {
 		return true;
 	}
 
 	//---------------------------------------------------------------------
 	//サーフェスの画面サイズのスケールの調整
 	//---------------------------------------------------------------------
-	public final void onSurfaceChanged(SurfaceHolder localSurfaceHolder, int paramInt1,
-			int paramInt2, int paramInt3) {
-		super.onSurfaceChanged(localSurfaceHolder, paramInt1, paramInt2, paramInt3);
+	public final void onSurfaceChanged(SurfaceHolder holder, int format,
+			int width, int height) {
+		super.onSurfaceChanged(holder, format, width, height);
 		// Portrait fits the bitmap width to the surface width, then applies 1.2x. Landscape fits
 		// it to the surface height, with 1.8x for the background and 1.3x for the train. The
 		// lights use 1.4x in both. A square surface matches neither branch and keeps the previous
 		// matrices.
-		if(paramInt2 < paramInt3) {
+		if(width < height) {
 			float canvasWidth = this.backgroundBitmap.getWidth();
 			float canvasHeight = this.backgroundBitmap.getHeight();
-			float scale = (float) paramInt2 / canvasWidth;
+			float scale = (float) width / canvasWidth;
 			// Example: a 720x1280 surface with a 480x800 bitmap gives scale 1.5 and renderHeight
 			// 1440, so baseY = (1280 - 1440) / 2 = -80.
 			float renderHeight = scale * canvasHeight * 12 / 10;
@@ -756,12 +756,12 @@ public final class SnowEngine extends WallpaperService.Engine
 			this.glowMatrix.reset();
 			this.glowMatrix.setScale(scale * 14/ 10, scale * 14/ 10);
 			
-			this.baseY = ((paramInt3 - renderHeight) / 2);
+			this.baseY = ((height - renderHeight) / 2);
 		}
-		if(paramInt2 > paramInt3) {
+		if(width > height) {
 			float canvasWidth = this.backgroundBitmap.getWidth();
 			float canvasHeight = this.backgroundBitmap.getHeight();
-			float scale = (float) paramInt3 / canvasWidth;
+			float scale = (float) height / canvasWidth;
 			float renderHeight = scale * canvasHeight * 18 / 10;
 			
 			this.backgroundMatrix.reset();
@@ -774,7 +774,7 @@ public final class SnowEngine extends WallpaperService.Engine
 			this.glowMatrix.reset();
 			this.glowMatrix.setScale(scale * 14/ 10, scale * 14/ 10);
 			
-			this.baseY = ((paramInt3 - renderHeight) / 2);
+			this.baseY = ((height - renderHeight) / 2);
 		}
 		
 		//乱数生成
@@ -789,16 +789,16 @@ public final class SnowEngine extends WallpaperService.Engine
         snowCount = 4;
         // Flake counts come from the longer side. For 1920 px that is 64 small and 48 large
         // flakes.
-        miniSnowCount = (Math.max(paramInt2, paramInt3) / 30);
-        snowCount = (Math.max(paramInt2, paramInt3) / 40);
+        miniSnowCount = (Math.max(width, height) / 30);
+        snowCount = (Math.max(width, height) / 40);
         
         // Arrays and lists are rebuilt on every surface change so the counts, positions and
         // animations match the new size.
         miniPositions = new int[miniSnowCount][];
         snowPositions = new int[snowCount][];
         
-        this.surfaceWidth = paramInt2;
-        this.surfaceHeight = paramInt3;
+        this.surfaceWidth = width;
+        this.surfaceHeight = height;
         
         this.miniSnowflakes.clear();
         this.snowflakes.clear();
@@ -806,8 +806,8 @@ public final class SnowEngine extends WallpaperService.Engine
         for (int i = 0; i < miniSnowCount; i++) {
 
             // Create animation
-            Animation animation = new TranslateAnimation(-100, generator.nextInt(paramInt3) + paramInt2 + 100, -300, paramInt3 * 2+100);
-            animation.setDuration(paramInt3 * 6 + generator.nextInt(paramInt3 * 10));
+            Animation animation = new TranslateAnimation(-100, generator.nextInt(height) + width + 100, -300, height * 2+100);
+            animation.setDuration(height * 6 + generator.nextInt(height * 10));
             animation.setRepeatCount(Animation.INFINITE);
             // initialize turns the from/to values into pixel deltas, and without it the flake
             // would not move. With absolute values, the sizes passed here do not matter.
@@ -816,25 +816,25 @@ public final class SnowEngine extends WallpaperService.Engine
             
             // Needs a surface wider than 30 px and a positive height, or nextInt throws
             // IllegalArgumentException.
-            miniPositions[i] = new int[]{generator.nextInt(paramInt2-30), -30};
+            miniPositions[i] = new int[]{generator.nextInt(width-30), -30};
     		this.miniSnowflakes.add( new AnimatedDrawable(miniSnowDrawable, animation));
     		// A random start delay of up to 20 times the height in ms staggers the flakes so they
     		// do not all appear at once.
-    		animation.setStartOffset(generator.nextInt(paramInt3 * 20));
+    		animation.setStartOffset(generator.nextInt(height * 20));
             animation.startNow();
         }
         for (int j = 0; j < snowCount; j++) {
 
             // Create animation
-            Animation animation = new TranslateAnimation(-200, generator.nextInt(paramInt3) + paramInt2 + 100, -300, paramInt3 * 4+100);
-            animation.setDuration(paramInt3 * 6 + generator.nextInt(paramInt3 * 10));
+            Animation animation = new TranslateAnimation(-200, generator.nextInt(height) + width + 100, -300, height * 4+100);
+            animation.setDuration(height * 6 + generator.nextInt(height * 10));
             animation.setRepeatCount(Animation.INFINITE);
             animation.initialize(10, 10, 10, 10);
             animation.setInterpolator(interpolator);
             
-            snowPositions[j] = new int[]{generator.nextInt(paramInt2-30), -30};
+            snowPositions[j] = new int[]{generator.nextInt(width-30), -30};
     		this.snowflakes.add( new AnimatedDrawable(snowDrawable, animation));
-    		animation.setStartOffset(generator.nextInt(paramInt3 * 20));
+    		animation.setStartOffset(generator.nextInt(height * 20));
             animation.startNow();
         }
 		
@@ -847,12 +847,12 @@ public final class SnowEngine extends WallpaperService.Engine
 	//---------------------------------------------------------------------
 	//サーフェス作成時の処理
 	//---------------------------------------------------------------------
-	public final void onSurfaceCreated(SurfaceHolder paramSurfaceHolder) {
-		super.onSurfaceCreated(paramSurfaceHolder);
+	public final void onSurfaceCreated(SurfaceHolder holder) {
+		super.onSurfaceCreated(holder);
 	}
 
-	public final void onSurfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
-		super.onSurfaceDestroyed(paramSurfaceHolder);
+	public final void onSurfaceDestroyed(SurfaceHolder holder) {
+		super.onSurfaceDestroyed(holder);
 		// Once visible is false, drawFrame no longer queues the next frame.
 		this.visible = false;
 		Handler localHandler = this.handler;
@@ -861,17 +861,17 @@ public final class SnowEngine extends WallpaperService.Engine
 		return;
 	}
 
-	public final void onTouchEvent(MotionEvent paramMotionEvent) {
-		this.gestureDetector.onTouchEvent(paramMotionEvent);
+	public final void onTouchEvent(MotionEvent event) {
+		this.gestureDetector.onTouchEvent(event);
 	}
 
 	//---------------------------------------------------------------------
 	//表示状態が変わった場合
 	//---------------------------------------------------------------------
-	public final void onVisibilityChanged(boolean paramBoolean) {
+	public final void onVisibilityChanged(boolean visible) {
 		// visible decides whether drawFrame queues the next frame.
-		this.visible = paramBoolean;
-		if (paramBoolean) {
+		this.visible = visible;
+		if (visible) {
 			drawFrame();
 		} else {
 			Handler localHandler = this.handler;
