@@ -96,10 +96,10 @@ public final class SnowEngine extends WallpaperService.Engine
 	private final Drawable snowDrawable;
 
     /** List<Drawable>の宣言*/
-    private final List miniSnowflakes = new ArrayList();
+    private final List<Drawable> miniSnowflakes = new ArrayList<>();
     
     /** List<Drawable>の宣言*/
-    private final List snowflakes = new ArrayList();
+    private final List<Drawable> snowflakes = new ArrayList<>();
 	   
     /** 雪の座標の位置 */
  	private int[][] miniPositions;
@@ -213,9 +213,8 @@ public final class SnowEngine extends WallpaperService.Engine
 		this.service = service;
 		
 		//PreferenceListener
-		SharedPreferences sharedPreferences = service.getSharedPreferences(
+		preferences = service.getSharedPreferences(
 				"ixsavan.livewallpaper", 0);
-		preferences = sharedPreferences;
 		preferences.registerOnSharedPreferenceChangeListener(this);
 		// Loads the settings now so backgroundType and snowDensity are set before the first frame.
 		onSharedPreferenceChanged(preferences, null);
@@ -226,9 +225,8 @@ public final class SnowEngine extends WallpaperService.Engine
 		lightBitmap = BitmapFactory.decodeResource(resources, R.drawable.pikari);
 		
 		//壁紙背景モード用設定
-		Drawable localDrawable = this.service.getWallpaper();
 		// The wallpaper used for backgroundType 3 is captured only here.
-		wallpaperBitmap = ((BitmapDrawable) localDrawable).getBitmap();
+		wallpaperBitmap = ((BitmapDrawable) this.service.getWallpaper()).getBitmap();
 				
 		this.service.getResources();
 				
@@ -588,7 +586,7 @@ public final class SnowEngine extends WallpaperService.Engine
 		//背景に繁栄させる雪の設定
 		for (int i = 0; i < miniSnowCount; i++) {
 		    {
-		        Drawable drawable = (Drawable) miniSnowflakes.get(i);
+		        Drawable drawable = miniSnowflakes.get(i);
 		        localCanvas.save();
 		        localCanvas.translate(miniPositions[i][0],miniPositions[i][1]);
 		        drawable.draw(localCanvas);
@@ -597,7 +595,7 @@ public final class SnowEngine extends WallpaperService.Engine
 		}
 		for (int i = 0; i < snowCount; i++) {
 		    {
-		        Drawable drawable = (Drawable) snowflakes.get(i);
+		        Drawable drawable = snowflakes.get(i);
 		        localCanvas.save();
 		        localCanvas.translate(snowPositions[i][0],snowPositions[i][1]);
 		        drawable.draw(localCanvas);
@@ -605,16 +603,12 @@ public final class SnowEngine extends WallpaperService.Engine
 		    }
 		}
 		localSurfaceHolder.unlockCanvasAndPost(localCanvas);
-		Handler localHandler = this.handler;
-		Runnable localRunnable = this.frameCallback;
 		// The pending frame is removed before reposting, so at most one frame is ever queued.
-		localHandler.removeCallbacks(localRunnable);
+		this.handler.removeCallbacks(this.frameCallback);
 		// When hidden, no next frame is queued and drawing stops until visibility returns.
 		if (this.visible) {
-			Handler localHandler2 = this.handler;
-			Runnable localRunnable2 = this.frameCallback;
 			// A 25 ms delay caps the rate at about 40 frames per second.
-			localHandler2.postDelayed(localRunnable2, 25L);
+			this.handler.postDelayed(this.frameCallback, 25L);
 		}
 		return;
 	}
@@ -639,9 +633,7 @@ public final class SnowEngine extends WallpaperService.Engine
 	//---------------------------------------------------------------------
 	public final void onDestroy() {
 		super.onDestroy();
-		Handler localHandler = this.handler;
-		Runnable localRunnable = this.frameCallback;
-		localHandler.removeCallbacks(localRunnable);
+		this.handler.removeCallbacks(this.frameCallback);
 		this.preferences.unregisterOnSharedPreferenceChangeListener(this);
 		// Because the flag is shared, FrameCallback keeps drawing for the service's engines after
 		// a preview engine is gone.
@@ -839,7 +831,7 @@ public final class SnowEngine extends WallpaperService.Engine
         }
 		
 		// Rereads the settings after the rebuild, then draws the first frame at the new size.
-		this.onSharedPreferenceChanged(this.preferences,  (String) null);
+		this.onSharedPreferenceChanged(this.preferences,  null);
 		this.drawFrame();
 		return;
 	}
@@ -855,9 +847,7 @@ public final class SnowEngine extends WallpaperService.Engine
 		super.onSurfaceDestroyed(holder);
 		// Once visible is false, drawFrame no longer queues the next frame.
 		this.visible = false;
-		Handler localHandler = this.handler;
-		Runnable localRunnable = this.frameCallback;
-		localHandler.removeCallbacks(localRunnable);
+		this.handler.removeCallbacks(this.frameCallback);
 		return;
 	}
 
@@ -874,9 +864,7 @@ public final class SnowEngine extends WallpaperService.Engine
 		if (visible) {
 			drawFrame();
 		} else {
-			Handler localHandler = this.handler;
-			Runnable localRunnable = this.frameCallback;
-			localHandler.removeCallbacks(localRunnable);
+			this.handler.removeCallbacks(this.frameCallback);
 		}
 		return;
 	}
