@@ -2,6 +2,7 @@ package ixsavan.livewallpaper;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -40,8 +41,8 @@ public class DrawableWrapper extends Drawable {
 	}
 
 	public int getOpacity() {
-		// -2 is PixelFormat.TRANSPARENT, returned when nothing is wrapped.
-		int i = -2;
+		// Returned when nothing is wrapped.
+		int i = PixelFormat.TRANSPARENT;
 		if (wrapped != null)
 			i = wrapped.getOpacity();
 		return i;

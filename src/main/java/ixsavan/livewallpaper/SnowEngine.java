@@ -1,5 +1,6 @@
 package ixsavan.livewallpaper;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -214,7 +215,7 @@ public final class SnowEngine extends WallpaperService.Engine
 		
 		//PreferenceListener
 		preferences = service.getSharedPreferences(
-				"ixsavan.livewallpaper", 0);
+				"ixsavan.livewallpaper", Context.MODE_PRIVATE);
 		preferences.registerOnSharedPreferenceChangeListener(this);
 		// Loads the settings now so backgroundType and snowDensity are set before the first frame.
 		onSharedPreferenceChanged(preferences, null);
@@ -289,7 +290,7 @@ public final class SnowEngine extends WallpaperService.Engine
 		// Easing step. Moving from 0 toward -300, offsetX goes -30, -57, -81.3 and so on.
 		offsetX += (targetOffsetX - offsetX) / 10;
 				
-		localCanvas.drawColor(0xff000000);
+		localCanvas.drawColor(Color.BLACK);
 		
 		int canvasWidth = backgroundBitmap.getWidth();
 		
@@ -652,10 +653,9 @@ public final class SnowEngine extends WallpaperService.Engine
 		
 		// Double tap opens the full version's store page while showStoreLink is 1.
 		if(showStoreLink == 1) {
-			Intent localIntent = new Intent("android.intent.action.VIEW");
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
-			// from a service context.
-			localIntent.setFlags(268435456);
+			Intent localIntent = new Intent(Intent.ACTION_VIEW);
+			// A new task is needed to start an activity from a service context.
+			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			localIntent.setData(Uri.parse("market://details?id=sl_christmas.livewallpaper"));
 			this.service.startActivity(localIntent);
 		}
