@@ -292,15 +292,15 @@ public final class SnowEngine extends WallpaperService.Engine
 				
 		localCanvas.drawColor(Color.BLACK);
 		
-		int canvasWidth = backgroundBitmap.getWidth();
+		int backgroundWidth = backgroundBitmap.getWidth();
 		
 		if (layoutMode == 0) {
 			// Example: a 480 px surface over a 960 px bitmap gives 0.5 * 780 / 480 = 0.8125.
-			scale = (float)((double)surfaceWidth / canvasWidth) * 780 / 480;
+			scale = (float)((double)surfaceWidth / backgroundWidth) * 780 / 480;
 		}
 		
 		if (layoutMode == 1) {
-			scale = (float) ((double)surfaceWidth / canvasWidth) * 780 / 800;
+			scale = (float) ((double)surfaceWidth / backgroundWidth) * 780 / 800;
 		}
 				
 		// Light positions and text positions are percentages of this width.
@@ -731,12 +731,12 @@ public final class SnowEngine extends WallpaperService.Engine
 		// lights use 1.4x in both. A square surface matches neither branch and keeps the previous
 		// matrices.
 		if(width < height) {
-			float canvasWidth = this.backgroundBitmap.getWidth();
-			float canvasHeight = this.backgroundBitmap.getHeight();
-			float scale = (float) width / canvasWidth;
+			float backgroundWidth = this.backgroundBitmap.getWidth();
+			float backgroundHeight = this.backgroundBitmap.getHeight();
+			float scale = width / backgroundWidth;
 			// Example: a 720x1280 surface with a 480x800 bitmap gives scale 1.5 and renderHeight
 			// 1440, so baseY = (1280 - 1440) / 2 = -80.
-			float renderHeight = scale * canvasHeight * 12 / 10;
+			float renderHeight = scale * backgroundHeight * 12 / 10;
 			
 			this.backgroundMatrix.reset();
 			this.backgroundMatrix.setScale(scale * 12/ 10, scale * 12/ 10);
@@ -751,10 +751,10 @@ public final class SnowEngine extends WallpaperService.Engine
 			this.baseY = ((height - renderHeight) / 2);
 		}
 		if(width > height) {
-			float canvasWidth = this.backgroundBitmap.getWidth();
-			float canvasHeight = this.backgroundBitmap.getHeight();
-			float scale = (float) height / canvasWidth;
-			float renderHeight = scale * canvasHeight * 18 / 10;
+			float backgroundWidth = this.backgroundBitmap.getWidth();
+			float backgroundHeight = this.backgroundBitmap.getHeight();
+			float scale = height / backgroundWidth;
+			float renderHeight = scale * backgroundHeight * 18 / 10;
 			
 			this.backgroundMatrix.reset();
 			this.backgroundMatrix.setScale(18 * scale / 10, 18 * scale / 10);
